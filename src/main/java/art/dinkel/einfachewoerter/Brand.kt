@@ -5,6 +5,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -42,6 +43,13 @@ val Mist = Color(0xFFC0C8DE)
 val MintAccent = Color(0xFF9FF4D2)
 val GoldAccent = Color(0xFFFFD37A)
 val CoralAccent = Color(0xFFFFA59A)
+// Text and accent names that the screens use, on the dark palette above.
+val Ink = Ivory
+val InkMuted = Mist
+val GreenAccent = MintAccent
+val Forest = MintAccent
+val Mint = PanelSoft
+val ErrorRed = CoralAccent
 private val LavenderGlow = Color(0xFF9E9CFF)
 private val CardOutline = Color(0xFF394563)
 
@@ -277,7 +285,8 @@ fun PremiumCard(
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
         border = BorderStroke(1.dp, CardOutline.copy(alpha = 0.82f)),
     ) {
-        Box(modifier = Modifier.padding(horizontal = 20.dp, vertical = 19.dp)) {
+        // The card's children stack downwards, one below the other.
+        Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 19.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             content()
         }
     }
@@ -311,5 +320,21 @@ fun SectionKicker(
         color = MintAccent,
         style = MaterialTheme.typography.labelSmall,
         fontWeight = FontWeight.Black,
+    )
+}
+
+/** A small muted pill for one line of facts about a round. */
+@Composable
+fun InfoChip(
+    text: String,
+    modifier: Modifier = Modifier,
+) {
+    Text(
+        text = text,
+        modifier = modifier
+            .background(PanelSoft, RoundedCornerShape(999.dp))
+            .padding(horizontal = 11.dp, vertical = 6.dp),
+        color = Mist,
+        style = MaterialTheme.typography.labelMedium,
     )
 }

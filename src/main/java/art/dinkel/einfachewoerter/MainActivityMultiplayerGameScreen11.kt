@@ -9,12 +9,12 @@ suspend fun pollRemoteGame(
     isRefreshing: MutableState<Boolean>,
     activity: MainActivity,
     client: QuizMultiplayerClient,
-    onGameChange: (RemoteGame) -> Unit
+    onGameChange: (RemoteGame?) -> Unit
 ) {
     // Status is read again from the same game object before each pass.
     while ((game.status == "ACTIVE")) {
         // The wait comes before the refresh, so the first refresh happens only after pollAfterMs.
-        delay(game.pollAfterMs)
-        MainActivity.refreshMultiplayerGame(isRefreshing, activity, client, game, onGameChange)
+        delay(game.pollAfterMs.toLong())
+        activity.refreshMultiplayerGame(isRefreshing, client, game, onGameChange)
     }
 }

@@ -26,7 +26,7 @@ class PublicCatalogClient(
                     version = releaseJson.getInt("version"),
                     title = releaseJson.optString("title", "Fragenpaket").trim().ifBlank { "Fragenpaket" },
                     publishedAt = releaseJson.optString("publishedAt"),
-                    rounds = (0 until roundsJson.length()).map { roundIndex ->
+                    addedRounds = (0 until roundsJson.length()).map { roundIndex ->
                         roundsJson.getJSONObject(roundIndex).toRound()
                     },
                 )

@@ -7,8 +7,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import art.dinkel.einfachewoerter.MainActivity.Companion.checkpoint
+import art.dinkel.einfachewoerter.MainActivity.Companion.newDailyGame
+import art.dinkel.einfachewoerter.MainActivity.Companion.restart
 import java.time.LocalDate
 
 /**
@@ -47,11 +51,14 @@ internal class QuizAppInsetsContent(
     @Composable
     operator fun invoke(insets: PaddingValues) {
         val contentModifier = Modifier.padding(insets)
+        // The result opens with the continue after the last answer; every new session starts
+        // without it.
+        val resultOpened = remember(session.value) { mutableStateOf(false) }
         if (showSettings.value) activity.SettingsScreen(
             modifier = contentModifier,
             language = language.value,
-            openAiHelpEnabled = nextLevel.value,
-            onOpenAiHelpEnabledChange = remember(preferences, localDeck, gameStore) {
+            nextLevel = nextLevel.value,
+            onNextLevelChange = remember(preferences, localDeck, gameStore) {
                 { enabled ->
                     nextLevel.value = enabled
                     // The flag is saved before restart so the rebuilt game uses the new value and
@@ -62,10 +69,10 @@ internal class QuizAppInsetsContent(
                     restart(localDeck, language, nextLevel, downloadedRounds, catalogVersion, rounds, session, selectedIndex, correct, explanationDepth, gameStore, facilitatorMode, dailyMode)
                 }
             },
-            installedPackageVersion = catalogVersion.intValue,
-            installedQuestionCount = downloadedRounds.value.size,
-            notice = catalogNotice.value,
-            onCheckForPackage = remember(activity) {
+            catalogVersion = catalogVersion.intValue,
+            downloadedQuestionCount = downloadedRounds.value.size,
+            catalogNotice = catalogNotice.value,
+            onCheckForUpdates = remember(activity) {
                 {
                     // The busy flag and cleared notice are set before the thread starts so the
                     // screen shows the check in progress immediately and no stale message remains.
@@ -100,8 +107,8 @@ internal class QuizAppInsetsContent(
                     }.start()
                 }
             },
-            updateBusy = packageDownloadBusy.value,
-            onBack = remember { { showSettings.value = false } },
+            checkingForUpdates = packageDownloadBusy.value,
+            onClose = remember { { showSettings.value = false } },
         ) else if (showMultiplayer.value) {
             val game = activeMultiplayerGame.value
             activity.MultiplayerScreen(
@@ -118,16 +125,16 @@ internal class QuizAppInsetsContent(
                         if (next != null) multiplayerClient.rememberActiveGame(next) else multiplayerClient.clearActiveGame()
                     }
                 },
-                onNoGameAvailable = remember {
+                onSessionChanged = remember {
                     { multiplayerSessionEpoch.intValue += 1 }
                 },
-                onNotify = remember(activity, notificationPermissionLauncher) {
+                onRequestInvitationNotifications = remember(activity, notificationPermissionLauncher) {
                     // The request object is kept across recompositions while the activity and
                     // launcher stay the same.
                     NotificationPermissionRequest(activity, notificationPermissionLauncher)
                 },
             )
-        } else if (session.value.isFinished()) {
+        } else if (session.value.isFinished && resultOpened.value) {
             activity.ResultScreen(
                 modifier = contentModifier,
                 rounds = rounds.value,
@@ -142,7 +149,7 @@ internal class QuizAppInsetsContent(
         } else activity.QuizScreen(
             modifier = contentModifier,
             round = session.value.currentRound,
-            number = session.value.roundNumber,
+            roundNumber = session.value.roundNumber,
             language = language.value,
             selectedIndex = selectedIndex.intValue,
             correct = correct.value,
@@ -175,7 +182,7 @@ internal class QuizAppInsetsContent(
                             gameStore = gameStore,
                             facilitatorMode = facilitatorMode,
                             dailyMode = dailyMode,
-                            initialSession = newDailyGame(language, downloadedRounds, nextLevel),
+                            newRounds = newDailyGame(language, downloadedRounds, nextLevel),
                         )
                     }
                 }
@@ -183,8 +190,8 @@ internal class QuizAppInsetsContent(
             onExplanationDepthChange = remember(gameStore) { { value -> explanationDepth.intValue = value; checkpoint(gameStore, language, nextLevel, rounds, session, selectedIndex, facilitatorMode, dailyMode, explanationDepth) } },
             facilitatorMode = facilitatorMode.value,
             // A selected index of -1 means the current round has not been answered yet.
-            onAnswer = remember(gameStore) { { choice -> if (selectedIndex.intValue == -1) { selectedIndex.intValue = choice; correct.value = session.value.answer(choice); explanationDepth.intValue = 1; checkpoint(gameStore, language, nextLevel, rounds, session, selectedIndex, facilitatorMode, dailyMode, explanationDepth) } } },
-            onContinue = remember(preferences, gameStore) { {
+            onSelect = remember(gameStore) { { choice -> if (selectedIndex.intValue == -1) { selectedIndex.intValue = choice; correct.value = session.value.answer(choice); explanationDepth.intValue = 1; checkpoint(gameStore, language, nextLevel, rounds, session, selectedIndex, facilitatorMode, dailyMode, explanationDepth) } } },
+            onNext = remember(preferences, gameStore, resultOpened) { {
                 // advance() returning true means another round follows, so the answer state is
                 // reset to unanswered (-1, null) and explanation depth back to 1; returning false
                 // leaves the finished session for the result screen on the next composition.
@@ -205,12 +212,13 @@ internal class QuizAppInsetsContent(
                         .putInt("daily_best_streak", updated.bestStreak)
                         .apply()
                 }
+                if (session.value.isFinished) resultOpened.value = true
                 // Checkpoint runs after every continue, including the final one, so a saved game
                 // reflects the advanced or finished session rather than the state before it.
                 checkpoint(gameStore, language, nextLevel, rounds, session, selectedIndex, facilitatorMode, dailyMode, explanationDepth)
             } },
             onToggleFacilitator = remember(gameStore) { { facilitatorMode.value = !facilitatorMode.value; checkpoint(gameStore, language, nextLevel, rounds, session, selectedIndex, facilitatorMode, dailyMode, explanationDepth) } },
-            onStartMultiplayer = remember { { showMultiplayer.value = true } },
+            onOpenMultiplayer = remember { { showMultiplayer.value = true } },
             onRestart = remember(localDeck, gameStore) { { restart(localDeck, language, nextLevel, downloadedRounds, catalogVersion, rounds, session, selectedIndex, correct, explanationDepth, gameStore, facilitatorMode, dailyMode) } },
         )
     }

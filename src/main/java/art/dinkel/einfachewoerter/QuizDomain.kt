@@ -49,7 +49,7 @@ internal fun editorialRound(options: List<String>, correctIndex: Int): QuizRound
         description = scientificDescription,
         options = options,
         correctIndex = correctIndex,
-        explanation = editorialGlossaryFor(scientificDescription)
+        termExplanations = editorialGlossaryFor(scientificDescription)
     )
 }
 

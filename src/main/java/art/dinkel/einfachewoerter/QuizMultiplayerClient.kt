@@ -24,6 +24,19 @@ class QuizMultiplayerClient(private val preferences: SharedPreferences) {
     val isSignedIn: Boolean get() = token.isNotBlank()
 
     fun configure(serverUrl: String) = preferences.edit().putString("server_url", serverUrl.trim().trimEnd(*charArrayOf())).apply()
+    /**
+     * Stores a new server address and returns what was stored. A stored sign-in belongs to the old
+     * address, so it is dropped when the address changes.
+     */
+    fun saveServerUrl(serverUrl: String): String {
+        val previous = preferences.getString("server_url", "").orEmpty()
+        configure(serverUrl)
+        val stored = preferences.getString("server_url", "").orEmpty()
+        require(isConfigured) { "Bitte eine Adresse mit http:// oder https:// eintragen." }
+        if (stored != previous) clearSessionKeepingDevice()
+        return stored
+    }
+
     fun createProfile(nickname: String): RemoteProfile {
         val deviceId = preferences.getString("device_id", null) ?: UUID.randomUUID().toString().also {
             preferences.edit().putString("device_id", it).apply()
@@ -120,6 +133,14 @@ class QuizMultiplayerClient(private val preferences: SharedPreferences) {
         return json.getJSONObject("game").parseGame()
     }
 
+    /** Accepts a received invitation, returning the joined game if the server gives one, or declines it. */
+    fun respond(invitationId: String, accept: Boolean): RemoteGame? {
+        if (accept) return request("POST", "/api/v1/invitations/$invitationId/accept", JSONObject().put("catalogVersion", localCatalogVersion()))
+            .optJSONObject("game")?.parseGame()
+        request("POST", "/api/v1/invitations/$invitationId/decline", JSONObject())
+        return null
+    }
+
     fun answer(gameId: String, roundId: String, answerIndex: Int): RemoteGame =
         request("POST", "/api/v1/games/$gameId/answers", JSONObject().put("roundId", roundId).put("answerIndex", answerIndex)).parseGame()
 
@@ -198,7 +219,7 @@ class QuizMultiplayerClient(private val preferences: SharedPreferences) {
         return QuizRound(
             description = getString("description"),
             options = getJSONArray("options").let { array -> List(array.length()) { array.getString(it) } },
-            correctOptionIndex = getInt("correctIndex"),
+            correctIndex = getInt("correctIndex"),
             termExplanations = explanations,
         )
     }
@@ -211,8 +232,8 @@ class QuizMultiplayerClient(private val preferences: SharedPreferences) {
         return RemoteGame(
             id = getString(""), status = getString("status"),
             rounds = List(rounds.length()) { index -> rounds.getJSONObject(index).let { RemoteQuestion(it.getString(""), it.toRound()) } },
-            myAnsweredRoundIds = answeredIds,
-            myScore = getInt("myScore"), opponentScore = getInt("opponentScore"), opponentAnsweredCount = getInt("opponentAnswered"),
+            answeredRoundIds = answeredIds,
+            myScore = getInt("myScore"), opponentScore = getInt("opponentScore"), opponentAnswered = getInt("opponentAnswered"),
             currentRoundIndex = optInt("currentRoundIndex", answeredIds.size),
             opponent = RemotePlayer(opponent.getString(""), opponent.getString("nickname")),
             pollAfterMs = optInt("pollAfterMs", 1_000),

@@ -62,6 +62,6 @@ class QuizSession(
 
     fun result(): QuizResult {
         check(isFinished) { "Das Quiz ist noch nicht beendet." }
-        return QuizResult(score = score, totalRounds = rounds.size)
+        return QuizResult(correct = score, total = rounds.size)
     }
 }

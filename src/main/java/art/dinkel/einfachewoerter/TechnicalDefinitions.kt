@@ -7,7 +7,7 @@ package art.dinkel.einfachewoerter
 private val editorialCoreDefinitions: Map<String, String> = buildMap {
     // Later parts override earlier keys, so putAll order decides duplicates.
     putAll(technicalDefinitionsPart1)
-    putAll(technicalDefinitionsPart2)
+    putAll(getTechnicalDefinitionsPart2())
     putAll(technicalDefinitionsPart3)
 }
 
@@ -17,3 +17,14 @@ private val editorialCoreDefinitions: Map<String, String> = buildMap {
  */
 val technicalDefinitions: Map<String, String> = editorialCoreDefinitions
     .mapValues { (term, baseline) -> elaborateDefinition(term, baseline) }
+
+/**
+ * Turns a core definition into the explanation a round shows: one complete sentence with folded
+ * white space, a capital first letter and a closing full stop. The term itself is never added, so
+ * the explanation cannot name its answer.
+ */
+private fun elaborateDefinition(term: String, baseline: String): String {
+    val sentence = baseline.trim().replace(Regex("\\s+"), " ").replaceFirstChar { it.uppercaseChar() }
+    require(sentence.isNotEmpty()) { "Für $term fehlt eine Fachdefinition." }
+    return if (sentence.last() in ".!?") sentence else "$sentence."
+}
