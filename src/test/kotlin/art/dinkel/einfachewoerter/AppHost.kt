@@ -61,6 +61,15 @@ abstract class AppHost {
     /** The running game as the app saved it. */
     fun savedGame(): OfflineGameState = OfflineGameStore(preferences()).restore()!!
 
+    fun round(number: Int) = savedGame().rounds[number - 1]
+
+    /** Picks the right option of the given round, or a wrong one. */
+    fun answer(number: Int, right: Boolean = true) {
+        val round = round(number)
+        val correct = round.options[round.correctIndex]
+        tap(if (right) correct else round.options.first { it != correct })
+    }
+
     fun show(text: String, substring: Boolean = false): SemanticsNodeInteraction {
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
         return compose.onNodeWithText(text, substring)

@@ -9,14 +9,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SoloQuizTest : AppHost() {
-    private fun round(number: Int) = savedGame().rounds[number - 1]
-
-    private fun answer(number: Int, right: Boolean) {
-        val round = round(number)
-        val correct = round.options[round.correctIndex]
-        tap(if (right) correct else round.options.first { it != correct })
-    }
-
     @Test
     fun playsFiveRoundsResumesAndSwitchesLanguage() {
         launch()
