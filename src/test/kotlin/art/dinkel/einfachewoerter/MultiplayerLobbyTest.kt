@@ -70,7 +70,7 @@ class MultiplayerLobbyTest : AppHost() {
         show("Herausforderung an @Lars gesendet")
 
         lars.invite(lars.searchPlayers("mi").single())
-        tap("Aktualisieren")
+        compose.mainClock.advanceTimeBy(15_000)
         show("@Lars fordert dich heraus")
         assertEquals(1, notifications())
         tap("Aktualisieren")
