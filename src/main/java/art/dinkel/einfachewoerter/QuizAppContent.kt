@@ -79,6 +79,7 @@ internal fun QuizAppContent(
                     // as the grade switch does.
                     TextButton(onClick = {
                         language.value = language.value.flip()
+                        dailyMode.value = false
                         restart(deck, language, nextLevel, catalogRounds, catalogVersion, rounds, session, selectedIndex, answeredCorrectly, explanationLevel, gameStore, facilitatorMode, dailyMode)
                     }) {
                         Text(language.value.label, fontWeight = FontWeight.Black)

@@ -51,9 +51,9 @@ internal class QuizAppInsetsContent(
     @Composable
     operator fun invoke(insets: PaddingValues) {
         val contentModifier = Modifier.padding(insets)
-        // The result opens with the continue after the last answer; every new session starts
-        // without it.
-        val resultOpened = remember(session.value) { mutableStateOf(false) }
+        // The result opens with the continue after the last answer; a session that is already
+        // finished when it is first shown (restored from the checkpoint) opens on its result.
+        val resultOpened = remember(session.value) { mutableStateOf(session.value.isFinished) }
         if (showSettings.value) activity.SettingsScreen(
             modifier = contentModifier,
             language = language.value,
@@ -66,6 +66,7 @@ internal class QuizAppInsetsContent(
                     preferences.edit().putBoolean("next_level", enabled).apply()
                     // Switching this option discards the current game and starts a new one instead
                     // of mixing rounds from both settings.
+                    dailyMode.value = false
                     restart(localDeck, language, nextLevel, downloadedRounds, catalogVersion, rounds, session, selectedIndex, correct, explanationDepth, gameStore, facilitatorMode, dailyMode)
                 }
             },
@@ -219,7 +220,7 @@ internal class QuizAppInsetsContent(
             } },
             onToggleFacilitator = remember(gameStore) { { facilitatorMode.value = !facilitatorMode.value; checkpoint(gameStore, language, nextLevel, rounds, session, selectedIndex, facilitatorMode, dailyMode, explanationDepth) } },
             onOpenMultiplayer = remember { { showMultiplayer.value = true } },
-            onRestart = remember(localDeck, gameStore) { { restart(localDeck, language, nextLevel, downloadedRounds, catalogVersion, rounds, session, selectedIndex, correct, explanationDepth, gameStore, facilitatorMode, dailyMode) } },
+            onRestart = remember(localDeck, gameStore) { { dailyMode.value = false; restart(localDeck, language, nextLevel, downloadedRounds, catalogVersion, rounds, session, selectedIndex, correct, explanationDepth, gameStore, facilitatorMode, dailyMode) } },
         )
     }
 }

@@ -1,5 +1,8 @@
 package art.dinkel.einfachewoerter
 
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,12 +24,7 @@ class DailyChallengeTest : AppHost() {
         val pool = QuizCatalog.offlineRounds
         val expected = DailyChallenge.indexesFor(today, pool.size).map { pool[it].forLevel(QuizLevel.NEXT_LEVEL, QuizLanguage.GERMAN) }
         assertEquals(expected, savedGame().rounds)
-        for (number in 1..4) {
-            answer(number)
-            tap("Nächste Arena-Runde")
-        }
-        answer(5)
-        tap("Zum Arena-Ergebnis")
+        playToTheResult()
         show("Heute geschafft. Die Daily-Challenge ist für heute abgeschlossen.")
         show("1 Tage in Folge · Bestwert: 1")
         val preferences = preferences()
@@ -40,6 +38,50 @@ class DailyChallengeTest : AppHost() {
         show("RUNDE 1 VON 5")
         assertFalse(savedGame().dailyMode)
         assertEquals(ordinary, savedGame().rounds)
+    }
+
+    private fun playToTheResult() {
+        for (number in 1..4) {
+            answer(number)
+            tap("Nächste Arena-Runde")
+        }
+        answer(5)
+        tap("Zum Arena-Ergebnis")
+    }
+
+    @Test
+    fun languageGradeAndNewMatchLeaveTheTrialForAnOrdinaryGame() {
+        launch()
+        tap("Tagesprobe starten")
+        tap("DE")
+        show("ROUND 1 OF 5")
+        assertFalse(savedGame().dailyMode)
+        tap("EN")
+        tap("Tagesprobe starten")
+        compose.onNodeWithContentDescription("Einstellungen").performClick()
+        compose.onNode(isToggleable()).performClick()
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        show("RUNDE 1 VON 5")
+        assertFalse(savedGame().dailyMode)
+        tap("Tagesprobe starten")
+        tap("Neues Match")
+        show("RUNDE 1 VON 5")
+        assertFalse(savedGame().dailyMode)
+        playToTheResult()
+        assertFalse(preferences().contains("daily_completed_epoch_day"))
+    }
+
+    @Test
+    fun aFinishedTrialReopensOnItsResultAndStoresNothingAgain() {
+        launch()
+        tap("Tagesprobe starten")
+        playToTheResult()
+        val yesterday = LocalDate.now().toEpochDay() - 1
+        preferences().edit().putLong("daily_completed_epoch_day", yesterday).commit()
+        scenario!!.recreate()
+        show("5 von 5 richtig")
+        assertEquals(yesterday, preferences().getLong("daily_completed_epoch_day", 0))
+        assertEquals(1, preferences().getInt("daily_current_streak", 0))
     }
 
     @Test
