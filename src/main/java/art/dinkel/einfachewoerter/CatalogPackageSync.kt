@@ -47,5 +47,5 @@ internal fun QuizRound.toJson(): JSONObject {
  * but correctIndex is not part of the key.
  */
 internal fun QuizRound.questionKey(): String {
-    return "${description.trim().lowercase()}|${options.sorted().joinToString("|").lowercase()}"
+    return "${description.trim().lowercase()}|${options.map { it.lowercase() }.sorted().joinToString("|")}"
 }

@@ -39,7 +39,7 @@ internal object OpenRouterQuizClient {
         // codes; the body is still read so the status and its first 160 characters can go into the
         // error.
         val source = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
-        val responseBody = BufferedReader(InputStreamReader(source, Charsets.UTF_8)).use { it.readText() }
+        val responseBody = source?.let { BufferedReader(InputStreamReader(it, Charsets.UTF_8)).use { reader -> reader.readText() } }.orEmpty()
         if (connection.responseCode !in 200..299) {
             error("OpenRouter ${connection.responseCode}: ${responseBody.take(160)}")
         }

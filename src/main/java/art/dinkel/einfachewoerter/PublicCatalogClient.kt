@@ -56,13 +56,13 @@ class PublicCatalogClient(
         connection.readTimeout = 25_000
         connection.setRequestProperty("Accept", "application/json")
         // The body is read from either stream before the status is checked; errorStream can be
-        // null, and the !! below then throws NullPointerException instead of the status error.
+        // null, and then reads as an empty body.
         val stream = if (connection.responseCode in 200..299) {
             connection.inputStream
         } else {
             connection.errorStream
         }
-        val text = stream!!.bufferedReader().use { it.readText() }
+        val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
         // Any non-2xx status throws IllegalStateException with a fixed user-facing message, and
         // the error body is discarded.
         if (connection.responseCode !in 200..299) {

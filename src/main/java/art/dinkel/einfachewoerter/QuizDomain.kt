@@ -35,7 +35,7 @@ fun isCorrectOptionRevealed(
  */
 private fun uniqueQuestionKey(round: QuizRound): String =
     round.description.trim().lowercase(Locale.ROOT) + "|" +
-        round.options.sorted().joinToString("|").lowercase(Locale.ROOT)
+        round.options.map { it.lowercase(Locale.ROOT) }.sorted().joinToString("|")
 
 /**
  * Throws IllegalArgumentException when the correct answer has no entry in technicalDefinitions,
@@ -61,16 +61,16 @@ fun scientificObfuscation(
     language: QuizLanguage,
     level: QuizLevel,
 ): String {
-    // Pairs are applied in list order, each one to the output of the one before. "nimmt" is
-    // replaced before "nimmt Wasser", so the longer phrase never matches. Replacement text is also
+    // Pairs are applied in list order, each one to the output of the one before. "nimmt Wasser"
+    // comes before "nimmt", so the longer phrase is replaced first. Replacement text is also
     // matched again: "Flüssigkeit" from the standard list is later replaced by "mobile Phase" on
     // NEXT_LEVEL.
     val standard = if (language == QuizLanguage.GERMAN) listOf(
         "wird" to "erfolgt",
         "entsteht" to "resultiert",
         "besteht aus" to "setzt sich zusammen aus",
-        "nimmt" to "assimiliert",
         "nimmt Wasser" to "absorbiert Flüssigkeit",
+        "nimmt" to "assimiliert",
         "schützt" to "schirmt ab",
         "bewegt" to "verlagert",
         "klein" to "kompaktdimensioniert",

@@ -1,6 +1,7 @@
 package art.dinkel.einfachewoerter
 
 import android.content.SharedPreferences
+import java.io.IOException
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
@@ -160,12 +161,13 @@ class QuizMultiplayerClient(private val preferences: SharedPreferences) {
 
     /**
      * Restores the profile from the stored device id when the current session is missing or rejected.
-     * Returns null if the session is still valid or nothing could be restored.
+     * Returns null if the session is still valid, the server can't be reached or nothing could be
+     * restored. Only a failure that reached the server clears the session.
      */
     fun recoverSession(): RemoteProfile? {
         if (!hasRestorableProfile) return null
-        if (isSignedIn && runCatching { request("GET", "/api/v1/profile") }.isSuccess) return null
-        return runCatching { restoreProfile() }.getOrElse { clearSessionKeepingDevice(); null }
+        if (isSignedIn && runCatching { request("GET", "/api/v1/profile") }.let { it.isSuccess || it.exceptionOrNull() is IOException }) return null
+        return runCatching { restoreProfile() }.getOrElse { if (it !is IOException) clearSessionKeepingDevice(); null }
     }
 
     fun clearActiveGame() = preferences.edit().remove("active_multiplayer_game_id").apply()
@@ -187,7 +189,7 @@ class QuizMultiplayerClient(private val preferences: SharedPreferences) {
             setRequestProperty("Accept", "application/json")
             setRequestProperty("Authorization", "Bearer $token")
         }
-        val text = (if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream).bufferedReader().use { it.readText() }
+        val text = (if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream)?.bufferedReader()?.use { it.readText() }.orEmpty()
         if (connection.responseCode !in 200..299) throw IllegalStateException("Serverfehler (${connection.responseCode})")
         val array = JSONArray(text); return List(array.length()) { array.getJSONObject(it) }
     }
@@ -204,9 +206,9 @@ class QuizMultiplayerClient(private val preferences: SharedPreferences) {
         }
         if (body != null) OutputStreamWriter(connection.outputStream).use { it.write(body.toString()) }
         val stream = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
-        val text = stream.bufferedReader().use { it.readText() }
+        val text = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
         if (connection.responseCode !in 200..299) {
-            throw IllegalStateException(JSONObject(text).optString("detail", "Serverfehler (${connection.responseCode})"))
+            throw IllegalStateException(runCatching { JSONObject(text) }.getOrDefault(JSONObject()).optString("detail", "Serverfehler (${connection.responseCode})"))
         }
         return JSONObject(text)
     }

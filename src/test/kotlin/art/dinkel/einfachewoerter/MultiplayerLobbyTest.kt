@@ -105,6 +105,10 @@ class MultiplayerLobbyTest : AppHost() {
         assertTrue(client.hasRestorableProfile)
         assertNotEquals(null, client.recoverSession())
         assertTrue(client.isSignedIn)
+        server.stop()
+        assertNull(client.recoverSession())
+        assertTrue(client.isSignedIn)
+        assertTrue(client.nickname.isNotBlank())
     }
 
     @Test
