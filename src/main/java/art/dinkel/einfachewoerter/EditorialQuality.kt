@@ -17,7 +17,7 @@ object EditorialQuality {
     fun audit(rounds: List<QuizRound>): List<String> {
         val messages = mutableListOf<String>()
         // A wrong size is reported, and auditing continues so all findings are listed together.
-        if (rounds.size != 300) messages += "Kataloggrö\u00dfe ist nicht 300."
+        if (rounds.size != QuizCatalog.OFFLINE_QUESTION_COUNT) messages += "Kataloggrö\u00dfe ist nicht 300."
 
         // Uniqueness ignores surrounding whitespace and case, so "Ball" and " ball" count as
         // duplicates.

@@ -623,9 +623,9 @@ class MainActivity : ComponentActivity() {
                         // above 5, gets the next-round label.
                         Text(
                             if (language == QuizLanguage.GERMAN) {
-                                if (roundNumber == 5) "Zum Arena-Ergebnis" else "Nächste Arena-Runde"
+                                if (roundNumber == QuizCatalog.QUESTIONS_PER_GAME) "Zum Arena-Ergebnis" else "Nächste Arena-Runde"
                             } else {
-                                if (roundNumber == 5) "Open arena result" else "Next arena round"
+                                if (roundNumber == QuizCatalog.QUESTIONS_PER_GAME) "Open arena result" else "Next arena round"
                             },
                             fontWeight = FontWeight.Black,
                             textAlign = TextAlign.Center

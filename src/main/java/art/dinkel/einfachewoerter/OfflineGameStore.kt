@@ -25,7 +25,7 @@ class OfflineGameStore(private val preferences: SharedPreferences) {
 
     fun save(state: OfflineGameState) {
         // Only complete five-round games are stored, matching the count decode checks.
-        require(state.rounds.size == 5)
+        require(state.rounds.size == QuizCatalog.QUESTIONS_PER_GAME)
         // apply writes asynchronously; the in-memory preferences see the new value at once.
         preferences.edit().putString(KEY, encode(state).toString()).apply()
     }
@@ -77,7 +77,7 @@ class OfflineGameStore(private val preferences: SharedPreferences) {
         val level = QuizLevel.valueOf(data.getString("level"))
         val rawRounds = data.getJSONArray("rounds")
         // A game always has exactly five rounds; save enforces the same count before writing.
-        check(rawRounds.length() == 5)
+        check(rawRounds.length() == QuizCatalog.QUESTIONS_PER_GAME)
         val rounds = List(rawRounds.length()) { roundIndex ->
             val round = rawRounds.getJSONObject(roundIndex)
             val options = round.getJSONArray("options")

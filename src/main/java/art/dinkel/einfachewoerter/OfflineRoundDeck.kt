@@ -13,7 +13,7 @@ class OfflineRoundDeck(
     private val random: Random = Random.Default,
 ) {
     init {
-        require(pool.size >= 5) {
+        require(pool.size >= QuizCatalog.QUESTIONS_PER_GAME) {
             "Der Offline-Katalog braucht mindestens fünf Fragen."
         }
         require(remainingIndexes.all { it in pool.indices }) {
@@ -27,7 +27,7 @@ class OfflineRoundDeck(
     fun nextGame(): List<QuizRound> {
         // Fewer than five unused questions cannot fill a game, so the whole pool is reshuffled and
         // the leftovers are discarded.
-        if (remainingIndexes.size < 5) {
+        if (remainingIndexes.size < QuizCatalog.QUESTIONS_PER_GAME) {
             remainingIndexes = pool.indices.shuffled(random)
         }
         val seen = linkedSetOf<String>()
@@ -38,17 +38,17 @@ class OfflineRoundDeck(
                     .lowercase(Locale.ROOT)
                 // Answers are compared trimmed and lowercased, so " Haus" and "haus" count as the
                 // same answer.
-                if (seen.add(answerKey) && size < 5) add(index)
+                if (seen.add(answerKey) && size < QuizCatalog.QUESTIONS_PER_GAME) add(index)
             }
             // If too few distinct answers remain, duplicates are accepted to still reach five
             // rounds.
-            if (size < 5) {
-                remainingIndexes.filterNot { contains(it) }.take(5 - size).forEach { index ->
+            if (size < QuizCatalog.QUESTIONS_PER_GAME) {
+                remainingIndexes.filterNot { contains(it) }.take(QuizCatalog.QUESTIONS_PER_GAME - size).forEach { index ->
                     add(index)
                 }
             }
         }
-        check(selected.size == 5) {
+        check(selected.size == QuizCatalog.QUESTIONS_PER_GAME) {
             "Der Fragenkatalog braucht mindestens fünf Fragen."
         }
         // Used questions leave the deck, so none repeats until the catalog has been played

@@ -67,7 +67,7 @@ internal object OpenRouterQuizClient {
         val roundsArray = if (text.startsWith("[")) JSONArray(text) else JSONObject(text).getJSONArray("rounds")
         // A count other than exactly five fails the whole batch, so a partial set of rounds is
         // never returned.
-        if (roundsArray.length() != 5) error("Die KI lieferte nicht exakt fünf Runden.")
+        if (roundsArray.length() != QuizCatalog.QUESTIONS_PER_GAME) error("Die KI lieferte nicht exakt fünf Runden.")
         return List(roundsArray.length()) { index ->
             val source = roundsArray.getJSONObject(index)
             val optionsArray = source.getJSONArray("options")

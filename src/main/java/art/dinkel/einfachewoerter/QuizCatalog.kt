@@ -8,8 +8,8 @@ import kotlin.random.Random
  */
 object QuizCatalog {
     /**
-     * Matches the number of entries in offlineRounds (300). Nothing in this object compares the
-     * two, so keep them in step by hand when adding or removing rounds.
+     * Matches the number of entries in offlineRounds (300); the editorial audit in init fails when
+     * the two differ, so keep them in step when adding or removing rounds.
      */
     const val OFFLINE_QUESTION_COUNT = 300
     const val QUESTIONS_PER_GAME = 5

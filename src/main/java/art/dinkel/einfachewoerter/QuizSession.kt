@@ -9,7 +9,7 @@ class QuizSession(
     private var answered = false
 
     init {
-        require(rounds.size == 5) { "Eine Partie umfasst genau fünf Runden." }
+        require(rounds.size == QuizCatalog.QUESTIONS_PER_GAME) { "Eine Partie umfasst genau fünf Runden." }
         require(restoredState.position in rounds.indices) { "Ungültige gespeicherte Rundenposition." }
         require(restoredState.score in 0..rounds.size) { "Ungültiger gespeicherter Punktestand." }
         // Score may count the current round only once it is answered, e.g. position 2 unanswered
