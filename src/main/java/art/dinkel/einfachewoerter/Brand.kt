@@ -23,6 +23,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -187,13 +188,13 @@ fun BrandLogo(
         // Every logo coordinate below is a fraction of the canvas side, so the mark scales between
         // the 36 dp compact and 52 dp full sizes without separate geometry.
         Canvas(modifier = Modifier.size(if (compact) 36.dp else 52.dp)) {
-            val w = this.size.width
-            val h = this.size.height
+            val w = size.width
+            val h = size.height
             drawRoundRect(
                 brush = Brush.linearGradient(
                     listOf(LavenderGlow, Color(0xFF5E5BCE)),
                 ),
-                cornerRadius = androidx.compose.ui.geometry.CornerRadius(w * 0.30f, w * 0.30f),
+                cornerRadius = CornerRadius(w * 0.30f, w * 0.30f),
             )
             // The hexagonal frame is symmetric about x = 0.50; at 52 dp its top point sits at 18%
             // of the height and its bottom point at 84%.
@@ -312,7 +313,7 @@ fun SectionKicker(
                 // background shape; it is drawn before padding, so it traces the outer bounds.
                 drawRoundRect(
                     color = MintAccent.copy(alpha = 0.18f),
-                    cornerRadius = androidx.compose.ui.geometry.CornerRadius(size.height / 2f, size.height / 2f),
+                    cornerRadius = CornerRadius(size.height / 2f, size.height / 2f),
                     style = Stroke(width = 1.dp.toPx()),
                 )
             }

@@ -1,8 +1,5 @@
 package art.dinkel.einfachewoerter
 
-import kotlin.text.Regex
-import kotlin.text.RegexOption
-
 /** Audit für redaktionelle, nicht bloß technische Vollständigkeit. */
 object EditorialQuality {
     private val forbiddenMetaText = listOf(

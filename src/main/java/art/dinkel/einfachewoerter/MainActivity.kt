@@ -141,7 +141,8 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.OutlinedTextField
 import kotlinx.coroutines.delay
 import androidx.compose.runtime.MutableState
-import kotlin.collections.getOrNull
+import androidx.compose.runtime.MutableIntState
+import androidx.activity.compose.ManagedActivityResultLauncher
 
 class MainActivity : ComponentActivity() {
 
@@ -660,40 +661,36 @@ class MainActivity : ComponentActivity() {
             Text(if (language == QuizLanguage.GERMAN) "Dein kleiner\nGeistesblitz." else "A small spark\nof insight.", color = Ink, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Black)
 
             PremiumCard {
-                val progress = dailyProgress
                 // QuizResult computes both the level and the title for the given language. This
                 // screen only lays them out and adds the localized points label after
                 // result.points.
-                val resultLevel = result.level(language)
-                Text(resultLevel, color = Ink, style = MaterialTheme.typography.headlineLarge, fontWeight = FontWeight.Black)
+                Text(result.level(language), color = Ink, style = MaterialTheme.typography.headlineLarge, fontWeight = FontWeight.Black)
                 Text(result.title(language), color = Ink, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black)
                 Text("${result.points} ${if (language == QuizLanguage.GERMAN) "Punkte" else "points"}", color = InkMuted, fontWeight = FontWeight.Bold)
                 // The completion message needs dailyMode to be true and the progress to report
                 // isCompleted. A completed progress passed in after a normal game therefore shows
                 // no message.
-                if (dailyMode && progress.isCompleted(LocalDate.now().toEpochDay())) {
+                if (dailyMode && dailyProgress.isCompleted(LocalDate.now().toEpochDay())) {
                     Text(
                         if (language == QuizLanguage.GERMAN) "Heute geschafft. Die Daily-Challenge ist f\u00fcr heute abgeschlossen." else "Done for today. The daily challenge is complete.",
                         color = GreenAccent,
                         fontWeight = FontWeight.Bold,
                     )
                 }
-                run {
-                    // The streaks come straight from progress. For example, currentStreak 3 and
-                    // bestStreak 7 render as "3 days in a row · best: 7".
-                    Text(
-                        "${progress.currentStreak} ${if (language == QuizLanguage.GERMAN) "Tage in Folge" else "days in a row"} \u00b7 ${if (language == QuizLanguage.GERMAN) "Bestwert" else "best"}: ${progress.bestStreak}",
-                        color = InkMuted,
-                        fontWeight = FontWeight.Bold,
-                    )
-                    // Whether today's trial is done is read from progress as it is. Only the label text
-                    // changes with the language.
-                    Text(
-                        progress.buttonLabel(language),
-                        color = InkMuted,
-                        fontWeight = FontWeight.Bold,
-                    )
-                }
+                // The streaks come straight from the progress. For example, currentStreak 3 and
+                // bestStreak 7 render as "3 days in a row · best: 7".
+                Text(
+                    "${dailyProgress.currentStreak} ${if (language == QuizLanguage.GERMAN) "Tage in Folge" else "days in a row"} \u00b7 ${if (language == QuizLanguage.GERMAN) "Bestwert" else "best"}: ${dailyProgress.bestStreak}",
+                    color = InkMuted,
+                    fontWeight = FontWeight.Bold,
+                )
+                // Whether today's trial is done is read from the progress as it is. Only the label
+                // text changes with the language.
+                Text(
+                    dailyProgress.buttonLabel(language),
+                    color = InkMuted,
+                    fontWeight = FontWeight.Bold,
+                )
             }
 
             Text(if (language == QuizLanguage.GERMAN) "Die f\u00fcnf W\u00f6rter" else "The five words", color = Ink, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black)
@@ -1451,51 +1448,51 @@ class MainActivity : ComponentActivity() {
      * not visible outside MainActivity.
      */
     companion object {
-        private fun readLanguage(state: androidx.compose.runtime.MutableState<QuizLanguage>): QuizLanguage { return state.value }
-        private fun writeLanguage(state: androidx.compose.runtime.MutableState<QuizLanguage>, value: QuizLanguage) { state.value = value }
-        private fun readDailyMode(state: androidx.compose.runtime.MutableState<Boolean>): Boolean { return state.value }
-        private fun writeDailyMode(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) { state.value = value }
-        private fun readDailyProgress(state: androidx.compose.runtime.MutableState<DailyChallengeProgress>): DailyChallengeProgress { return state.value }
-        private fun writeDailyProgress(state: androidx.compose.runtime.MutableState<DailyChallengeProgress>, value: DailyChallengeProgress) { state.value = value }
-        private fun readRounds(state: androidx.compose.runtime.MutableState<List<QuizRound>>): List<QuizRound> { return state.value }
-        private fun writeRounds(state: androidx.compose.runtime.MutableState<List<QuizRound>>, value: List<QuizRound>) { state.value = value }
-        private fun readSession(state: androidx.compose.runtime.MutableState<QuizSession>): QuizSession { return state.value }
-        private fun writeSession(state: androidx.compose.runtime.MutableState<QuizSession>, value: QuizSession) { state.value = value }
+        private fun readLanguage(state: MutableState<QuizLanguage>): QuizLanguage { return state.value }
+        private fun writeLanguage(state: MutableState<QuizLanguage>, value: QuizLanguage) { state.value = value }
+        private fun readDailyMode(state: MutableState<Boolean>): Boolean { return state.value }
+        private fun writeDailyMode(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+        private fun readDailyProgress(state: MutableState<DailyChallengeProgress>): DailyChallengeProgress { return state.value }
+        private fun writeDailyProgress(state: MutableState<DailyChallengeProgress>, value: DailyChallengeProgress) { state.value = value }
+        private fun readRounds(state: MutableState<List<QuizRound>>): List<QuizRound> { return state.value }
+        private fun writeRounds(state: MutableState<List<QuizRound>>, value: List<QuizRound>) { state.value = value }
+        private fun readSession(state: MutableState<QuizSession>): QuizSession { return state.value }
+        private fun writeSession(state: MutableState<QuizSession>, value: QuizSession) { state.value = value }
         /**
          * A value of -1 means no option is selected; restart writes it to clear the previous
          * choice.
          */
-        private fun readSelectedIndex(state: androidx.compose.runtime.MutableIntState): Int { return state.intValue }
-        private fun writeSelectedIndex(state: androidx.compose.runtime.MutableIntState, value: Int) { state.intValue = value }
+        private fun readSelectedIndex(state: MutableIntState): Int { return state.intValue }
+        private fun writeSelectedIndex(state: MutableIntState, value: Int) { state.intValue = value }
         /**
          * Null means no answer has been judged yet, and restart writes null for every new game.
          */
-        private fun readCorrect(state: androidx.compose.runtime.MutableState<Boolean?>): Boolean? { return state.value }
-        private fun writeCorrect(state: androidx.compose.runtime.MutableState<Boolean?>, value: Boolean?) { state.value = value }
-        private fun readExplanationDepth(state: androidx.compose.runtime.MutableIntState): Int { return state.intValue }
-        private fun writeExplanationDepth(state: androidx.compose.runtime.MutableIntState, value: Int) { state.intValue = value }
-        private fun readFacilitatorMode(state: androidx.compose.runtime.MutableState<Boolean>): Boolean { return state.value }
-        private fun writeFacilitatorMode(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) { state.value = value }
-        private fun readShowMultiplayer(state: androidx.compose.runtime.MutableState<Boolean>): Boolean { return state.value }
-        private fun writeShowMultiplayer(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) { state.value = value }
-        private fun readShowSettings(state: androidx.compose.runtime.MutableState<Boolean>): Boolean { return state.value }
-        private fun writeShowSettings(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) { state.value = value }
-        private fun readMultiplayerSessionEpoch(state: androidx.compose.runtime.MutableIntState): Int { return state.intValue }
-        private fun writeMultiplayerSessionEpoch(state: androidx.compose.runtime.MutableIntState, value: Int) { state.intValue = value }
-        private fun readActiveMultiplayerGame(state: androidx.compose.runtime.MutableState<RemoteGame?>): RemoteGame? { return state.value }
-        private fun writeActiveMultiplayerGame(state: androidx.compose.runtime.MutableState<RemoteGame?>, value: RemoteGame?) { state.value = value }
-        private fun readCatalogVersion(state: androidx.compose.runtime.MutableIntState): Int { return state.intValue }
-        private fun writeCatalogVersion(state: androidx.compose.runtime.MutableIntState, value: Int) { state.intValue = value }
-        private fun readDownloadedRounds(state: androidx.compose.runtime.MutableState<List<QuizRound>>): List<QuizRound> { return state.value }
-        private fun writeDownloadedRounds(state: androidx.compose.runtime.MutableState<List<QuizRound>>, value: List<QuizRound>) { state.value = value }
-        private fun readAvailablePackage(state: androidx.compose.runtime.MutableState<CatalogUpdate?>): CatalogUpdate? { return state.value }
-        private fun writeAvailablePackage(state: androidx.compose.runtime.MutableState<CatalogUpdate?>, value: CatalogUpdate?) { state.value = value }
-        private fun readPackageDownloadBusy(state: androidx.compose.runtime.MutableState<Boolean>): Boolean { return state.value }
-        private fun writePackageDownloadBusy(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) { state.value = value }
-        private fun readCatalogNotice(state: androidx.compose.runtime.MutableState<String?>): String? { return state.value }
-        private fun writeCatalogNotice(state: androidx.compose.runtime.MutableState<String?>, value: String?) { state.value = value }
-        private fun readNextLevel(state: androidx.compose.runtime.MutableState<Boolean>): Boolean { return state.value }
-        private fun writeNextLevel(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) { state.value = value }
+        private fun readCorrect(state: MutableState<Boolean?>): Boolean? { return state.value }
+        private fun writeCorrect(state: MutableState<Boolean?>, value: Boolean?) { state.value = value }
+        private fun readExplanationDepth(state: MutableIntState): Int { return state.intValue }
+        private fun writeExplanationDepth(state: MutableIntState, value: Int) { state.intValue = value }
+        private fun readFacilitatorMode(state: MutableState<Boolean>): Boolean { return state.value }
+        private fun writeFacilitatorMode(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+        private fun readShowMultiplayer(state: MutableState<Boolean>): Boolean { return state.value }
+        private fun writeShowMultiplayer(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+        private fun readShowSettings(state: MutableState<Boolean>): Boolean { return state.value }
+        private fun writeShowSettings(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+        private fun readMultiplayerSessionEpoch(state: MutableIntState): Int { return state.intValue }
+        private fun writeMultiplayerSessionEpoch(state: MutableIntState, value: Int) { state.intValue = value }
+        private fun readActiveMultiplayerGame(state: MutableState<RemoteGame?>): RemoteGame? { return state.value }
+        private fun writeActiveMultiplayerGame(state: MutableState<RemoteGame?>, value: RemoteGame?) { state.value = value }
+        private fun readCatalogVersion(state: MutableIntState): Int { return state.intValue }
+        private fun writeCatalogVersion(state: MutableIntState, value: Int) { state.intValue = value }
+        private fun readDownloadedRounds(state: MutableState<List<QuizRound>>): List<QuizRound> { return state.value }
+        private fun writeDownloadedRounds(state: MutableState<List<QuizRound>>, value: List<QuizRound>) { state.value = value }
+        private fun readAvailablePackage(state: MutableState<CatalogUpdate?>): CatalogUpdate? { return state.value }
+        private fun writeAvailablePackage(state: MutableState<CatalogUpdate?>, value: CatalogUpdate?) { state.value = value }
+        private fun readPackageDownloadBusy(state: MutableState<Boolean>): Boolean { return state.value }
+        private fun writePackageDownloadBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+        private fun readCatalogNotice(state: MutableState<String?>): String? { return state.value }
+        private fun writeCatalogNotice(state: MutableState<String?>, value: String?) { state.value = value }
+        private fun readNextLevel(state: MutableState<Boolean>): Boolean { return state.value }
+        private fun writeNextLevel(state: MutableState<Boolean>, value: Boolean) { state.value = value }
         /**
          * The level is derived from the boolean holder: true saves QuizLevel.NEXT_LEVEL and false
          * saves STANDARD. The session is stored as its snapshot() rather than as the live
@@ -1504,14 +1501,14 @@ class MainActivity : ComponentActivity() {
          */
         internal fun checkpoint(
             gameStore: OfflineGameStore,
-            language: androidx.compose.runtime.MutableState<QuizLanguage>,
-            nextLevel: androidx.compose.runtime.MutableState<Boolean>,
-            rounds: androidx.compose.runtime.MutableState<List<QuizRound>>,
-            session: androidx.compose.runtime.MutableState<QuizSession>,
-            selectedIndex: androidx.compose.runtime.MutableIntState,
-            facilitatorMode: androidx.compose.runtime.MutableState<Boolean>,
-            dailyMode: androidx.compose.runtime.MutableState<Boolean>,
-            explanationDepth: androidx.compose.runtime.MutableIntState
+            language: MutableState<QuizLanguage>,
+            nextLevel: MutableState<Boolean>,
+            rounds: MutableState<List<QuizRound>>,
+            session: MutableState<QuizSession>,
+            selectedIndex: MutableIntState,
+            facilitatorMode: MutableState<Boolean>,
+            dailyMode: MutableState<Boolean>,
+            explanationDepth: MutableIntState
         ) {
             gameStore.save(
                 OfflineGameState(
@@ -1529,10 +1526,10 @@ class MainActivity : ComponentActivity() {
          */
         private fun newLocalGame(
             localDeck: PersistentOfflineDeck,
-            language: androidx.compose.runtime.MutableState<QuizLanguage>,
-            nextLevel: androidx.compose.runtime.MutableState<Boolean>,
-            downloadedRounds: androidx.compose.runtime.MutableState<List<QuizRound>>,
-            catalogVersion: androidx.compose.runtime.MutableIntState
+            language: MutableState<QuizLanguage>,
+            nextLevel: MutableState<Boolean>,
+            downloadedRounds: MutableState<List<QuizRound>>,
+            catalogVersion: MutableIntState
         ): List<QuizRound> {
             return localDeck.nextGame(
                 language = readLanguage(language),
@@ -1543,9 +1540,9 @@ class MainActivity : ComponentActivity() {
         }
         // Picks today's rounds from the bundled and downloaded rounds, de-duplicated by description.
         internal fun newDailyGame(
-            language: androidx.compose.runtime.MutableState<QuizLanguage>,
-            downloadedRounds: androidx.compose.runtime.MutableState<List<QuizRound>>,
-            nextLevel: androidx.compose.runtime.MutableState<Boolean>
+            language: MutableState<QuizLanguage>,
+            downloadedRounds: MutableState<List<QuizRound>>,
+            nextLevel: MutableState<Boolean>
         ): List<QuizRound> {
             // GERMAN uses the bundled German rounds and any other language uses the English ones,
             // with the downloaded rounds appended after them. distinctBy keeps the first round for
@@ -1557,7 +1554,7 @@ class MainActivity : ComponentActivity() {
             // 1970-01-01, so 1970-01-02 gives 1. Each returned index is used directly on pool, so
             // the indexes must fall in 0 until pool.size. Every picked round then goes through
             // forLevel with the current level and language.
-            return DailyChallenge.indexesFor(java.time.LocalDate.now().toEpochDay(), pool.size)
+            return DailyChallenge.indexesFor(LocalDate.now().toEpochDay(), pool.size)
                 .map { pool[it].forLevel(if (readNextLevel(nextLevel)) QuizLevel.NEXT_LEVEL else QuizLevel.STANDARD, readLanguage(language)) }
         }
         /**
@@ -1567,18 +1564,18 @@ class MainActivity : ComponentActivity() {
          */
         internal fun restart(
             localDeck: PersistentOfflineDeck,
-            language: androidx.compose.runtime.MutableState<QuizLanguage>,
-            nextLevel: androidx.compose.runtime.MutableState<Boolean>,
-            downloadedRounds: androidx.compose.runtime.MutableState<List<QuizRound>>,
-            catalogVersion: androidx.compose.runtime.MutableIntState,
-            rounds: androidx.compose.runtime.MutableState<List<QuizRound>>,
-            session: androidx.compose.runtime.MutableState<QuizSession>,
-            selectedIndex: androidx.compose.runtime.MutableIntState,
-            correct: androidx.compose.runtime.MutableState<Boolean?>,
-            explanationDepth: androidx.compose.runtime.MutableIntState,
+            language: MutableState<QuizLanguage>,
+            nextLevel: MutableState<Boolean>,
+            downloadedRounds: MutableState<List<QuizRound>>,
+            catalogVersion: MutableIntState,
+            rounds: MutableState<List<QuizRound>>,
+            session: MutableState<QuizSession>,
+            selectedIndex: MutableIntState,
+            correct: MutableState<Boolean?>,
+            explanationDepth: MutableIntState,
             gameStore: OfflineGameStore,
-            facilitatorMode: androidx.compose.runtime.MutableState<Boolean>,
-            dailyMode: androidx.compose.runtime.MutableState<Boolean>,
+            facilitatorMode: MutableState<Boolean>,
+            dailyMode: MutableState<Boolean>,
             newRounds: List<QuizRound> = newLocalGame(localDeck, language, nextLevel, downloadedRounds, catalogVersion)
         ) {
             // Rounds and session are written from the same list, so the session always starts over
@@ -1604,7 +1601,7 @@ class MainActivity : ComponentActivity() {
          */
         internal fun requestInvitationNotifications(
             activity: MainActivity,
-            notificationPermissionLauncher: androidx.activity.compose.ManagedActivityResultLauncher<String, Boolean>
+            notificationPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>
         ) {
             // POST_NOTIFICATIONS is a runtime permission only from Android 13 (TIRAMISU, API 33).
             // On earlier versions there is nothing to request.

@@ -111,12 +111,11 @@ internal class QuizAppInsetsContent(
             checkingForUpdates = packageDownloadBusy.value,
             onClose = remember { { showSettings.value = false } },
         ) else if (showMultiplayer.value) {
-            val game = activeMultiplayerGame.value
             activity.MultiplayerScreen(
                 modifier = Modifier.padding(insets),
                 client = multiplayerClient,
                 signedIn = multiplayerSignedIn,
-                game = game,
+                game = activeMultiplayerGame.value,
                 language = language.value,
                 onGameChange = remember(multiplayerClient) {
                     { next ->

@@ -12,7 +12,7 @@ suspend fun pollRemoteGame(
     onGameChange: (RemoteGame?) -> Unit
 ) {
     // Status is read again from the same game object before each pass.
-    while ((game.status == "ACTIVE")) {
+    while (game.status == "ACTIVE") {
         // The wait comes before the refresh, so the first refresh happens only after pollAfterMs.
         delay(game.pollAfterMs.toLong())
         activity.refreshMultiplayerGame(isRefreshing, client, game, onGameChange)
