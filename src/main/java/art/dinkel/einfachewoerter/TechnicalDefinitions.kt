@@ -7,7 +7,7 @@ package art.dinkel.einfachewoerter
 private val editorialCoreDefinitions: Map<String, String> = buildMap {
     // Later parts override earlier keys, so putAll order decides duplicates.
     putAll(technicalDefinitionsPart1)
-    putAll(getTechnicalDefinitionsPart2())
+    putAll(technicalDefinitionsPart2)
     putAll(technicalDefinitionsPart3)
 }
 

@@ -10,10 +10,9 @@ package art.dinkel.einfachewoerter
  * that lists the entries sees them in the order written here. If the same key appears twice, no
  * error is raised and the later pair silently replaces the earlier value, so a new entry must not
  * reuse an existing word. Each value is a single sentence ending in a period, and callers that
- * show it verbatim rely on that shape. The declaration is private to this file, so the getter
- * below is the only way other files reach it.
+ * show it verbatim rely on that shape.
  */
-private val technicalDefinitionsPart2: Map<String, String> = mapOf(
+val technicalDefinitionsPart2: Map<String, String> = mapOf(
     "Baum" to "Mehrjähriges, verholzendes Gewächs mit einem dominanten Stamm, einer dauerhaften Krone und sekundärem Dickenwachstum.",
     "Strauch" to "Mehrjähriges Gehölz, dessen mehrere verholzte Hauptachsen nahe der Bodenoberfläche entspringen.",
     "Blüte" to "Fortpflanzungsorgan von Bedecktsamern, das aus umgebildeten Blättern aufgebaut ist und je nach Art Kelch-, Kron-, Staub- und/oder Fruchtblätter trägt.",
@@ -123,13 +122,3 @@ private val technicalDefinitionsPart2: Map<String, String> = mapOf(
     "Spülbürste" to "Handgeführtes Reinigungswerkzeug mit Griff und steifen Borsten zum mechanischen Säubern von Geschirr und Gefäßen.",
     "Schuhcreme" to "Pflegemittel aus Wachsen und Fetten, das Lederoberflächen schützt und glänzen lässt; manche Sorten enthalten zusätzlich Farbstoffe."
 )
-
-/**
- * Returns the same map instance on every call rather than building a new one, so repeated calls
- * cost nothing and always agree with each other. The static type is the read-only Map interface,
- * so callers have no put or remove through this reference and cannot alter what other callers see.
- * Looking up a word that is not present gives null from get, and getValue throws
- * NoSuchElementException, so callers must handle absence themselves. Iterating the result follows
- * the declaration order above, which runs group by group.
- */
-fun getTechnicalDefinitionsPart2(): Map<String, String> = technicalDefinitionsPart2
