@@ -742,7 +742,7 @@ class MainActivity : ComponentActivity() {
                 color = Ink,
                 fontWeight = FontWeight.Black,
             )
-            Card(colors = CardDefaults.cardColors(containerColor = Mint)) {
+            Card(colors = CardDefaults.cardColors(containerColor = PanelSoft)) {
                 Row(
                     modifier = Modifier.padding(14.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -785,7 +785,7 @@ class MainActivity : ComponentActivity() {
                     Button(
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !checkingForUpdates,
-                        colors = ButtonDefaults.buttonColors(containerColor = Forest),
+                        colors = ButtonDefaults.buttonColors(containerColor = MintAccent),
                         onClick = onCheckForUpdates,
                     ) {
                         Text(
@@ -815,7 +815,7 @@ class MainActivity : ComponentActivity() {
             Button(
                 modifier = Modifier.fillMaxWidth(),
                 onClick = onClose,
-                colors = ButtonDefaults.buttonColors(containerColor = Forest),
+                colors = ButtonDefaults.buttonColors(containerColor = MintAccent),
             ) {
                 Text(if (language == QuizLanguage.GERMAN) "Schließen" else "Close", fontWeight = FontWeight.Black)
             }
@@ -949,7 +949,7 @@ class MainActivity : ComponentActivity() {
                     Text(
                         "SERVER-ADRESSE",
                         fontWeight = FontWeight.Black,
-                        color = Forest,
+                        color = MintAccent,
                     )
                     Text(
                         "Hinterlege einmalig deine eigene öffentliche HTTPS-Backend-Adresse. Bereits gespeicherte Anmeldungen werden nur dann gelöscht, wenn du eine andere Adresse bestätigst.",
@@ -979,7 +979,7 @@ class MainActivity : ComponentActivity() {
                                 .onFailure { noticeState.value = it.message ?: "Server konnte nicht gespeichert werden." }
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        colors = ButtonDefaults.buttonColors(containerColor = Forest),
+                        colors = ButtonDefaults.buttonColors(containerColor = MintAccent),
                     ) {
                         Text("Server verwenden")
                     }
@@ -989,7 +989,7 @@ class MainActivity : ComponentActivity() {
                     Text(
                         "KOSTENLOS ANMELDEN",
                         fontWeight = FontWeight.Black,
-                        color = Forest,
+                        color = MintAccent,
                     )
                     Text(
                         "Wähle einen öffentlichen Nutzernamen. Rangliste und Mehrspieler nutzen dasselbe Konto – ohne E-Mail und ohne Geburtsdatum.",
@@ -1009,7 +1009,7 @@ class MainActivity : ComponentActivity() {
                         },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !busyState.value,
-                        colors = ButtonDefaults.buttonColors(containerColor = Forest),
+                        colors = ButtonDefaults.buttonColors(containerColor = MintAccent),
                     ) {
                         Text("Anonymes Konto in diesem Gerät speichern")
                     }
@@ -1070,7 +1070,7 @@ class MainActivity : ComponentActivity() {
                         Text(
                             "EINGEGANGENE HERAUSFORDERUNGEN",
                             fontWeight = FontWeight.Black,
-                            color = Forest,
+                            color = MintAccent,
                         )
                         pendingState.value.forEach { challenge ->
                             Text(
@@ -1101,7 +1101,7 @@ class MainActivity : ComponentActivity() {
                                         }
                                     },
                                     enabled = !busyState.value,
-                                    colors = ButtonDefaults.buttonColors(containerColor = Forest),
+                                    colors = ButtonDefaults.buttonColors(containerColor = MintAccent),
                                 ) {
                                     Text("Annehmen")
                                 }
@@ -1130,7 +1130,7 @@ class MainActivity : ComponentActivity() {
                 // display-only, with no actions.
                 if (outgoingState.value.isNotEmpty()) {
                     PremiumCard {
-                        Text("WARTET AUF ANTWORT", fontWeight = FontWeight.Black, color = Forest)
+                        Text("WARTET AUF ANTWORT", fontWeight = FontWeight.Black, color = MintAccent)
                         outgoingState.value.forEach { player ->
                             Text(
                                 "Herausforderung an @${player.targetNickname} gesendet",
@@ -1145,7 +1145,7 @@ class MainActivity : ComponentActivity() {
                     Text(
                         "FREUND:IN HERAUSFORDERN",
                         fontWeight = FontWeight.Black,
-                        color = Forest,
+                        color = MintAccent,
                     )
                     OutlinedTextField(
                         value = searchState.value,
@@ -1171,7 +1171,7 @@ class MainActivity : ComponentActivity() {
                         },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = searchState.value.length >= 2 && !busyState.value,
-                        colors = ButtonDefaults.buttonColors(containerColor = Forest),
+                        colors = ButtonDefaults.buttonColors(containerColor = MintAccent),
                     ) {
                         Text("Nutzer:in finden")
                     }
@@ -1223,11 +1223,11 @@ class MainActivity : ComponentActivity() {
             }
 
             // The colour is picked by substring. A message containing "fehlgeschlagen" is drawn in
-            // ErrorRed, while others such as "Name gespeichert." are drawn in Forest.
+            // ErrorRed, while others such as "Name gespeichert." are drawn in MintAccent.
             noticeState.value?.let { message ->
                 Text(
                     message,
-                    color = if (message.contains("fehlgeschlagen")) ErrorRed else Forest,
+                    color = if (message.contains("fehlgeschlagen")) ErrorRed else MintAccent,
                     fontWeight = FontWeight.Bold,
                 )
             }
@@ -1337,7 +1337,7 @@ class MainActivity : ComponentActivity() {
             Button(
                 onClick = { activity.rematchMultiplayerGame(busy, client, game, onGameChange, notice) },
                 enabled = !busy.value,
-                colors = ButtonDefaults.buttonColors(containerColor = Forest),
+                colors = ButtonDefaults.buttonColors(containerColor = MintAccent),
             ) {
                 Text("Revanche gegen @${game.opponent.nickname}")
             }
